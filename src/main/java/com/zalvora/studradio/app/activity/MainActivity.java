@@ -95,6 +95,7 @@ public class MainActivity extends AppCompatActivity {
     private void destroyWebView() {
         try {
             webView.loadUrl("");
+            webView.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }
