@@ -16,42 +16,42 @@ import media.Format;
  * throughout.
  */
 public class TrackLabelFormatter implements TrackLabelProvider {
-    private final Resources _resources;
+    private final Resources resources;
 
     public TrackLabelFormatter(final Resources resources) {
-        this._resources = ResourceUtil.getResources(resources);
+        this.resources = ResourceUtil.getResources(resources);
     }
 
     // 2 = video, 1 = audio, -1 = unknown
-    private static int getTrackType(Format instance) {
+    private static int getTrackType(Format format) {
         // The codec string decides first. The sample MIME type is checked only when the codecs
         // give -1.
-        int value = MimeTypes.getTrackTypeOfCodec(instance.codecs);
-        if (value != -1) {
-            return value;
+        int codecTrackType = MimeTypes.getTrackTypeOfCodec(format.codecs);
+        if (codecTrackType != -1) {
+            return codecTrackType;
         }
-        if (MimeTypes.getVideoMediaMimeType(instance.sampleMimeType) != null) {
+        if (MimeTypes.getVideoMediaMimeType(format.sampleMimeType) != null) {
             return 2;
         }
-        if (MimeTypes.getAudioMediaMimeType(instance.sampleMimeType) != null) {
+        if (MimeTypes.getAudioMediaMimeType(format.sampleMimeType) != null) {
             return 1;
         }
         // With no dimensions, any audio field makes the track audio. A single set dimension is
         // enough to make it video.
-        if (instance.width == -1 && instance.height == -1) {
-            return (instance.channelCount == -1 && instance.sampleRate == -1) ? -1 : 1;
+        if (format.width == -1 && format.height == -1) {
+            return (format.channelCount == -1 && format.sampleRate == -1) ? -1 : 1;
         }
         return 2;
     }
 
-    private String getBitrateText(Format instance) {
-        int bitrate = instance.bitrate;
+    private String getBitrateText(Format format) {
+        int bitrate = format.bitrate;
         // Divides bits per second by a million, so 2500000 is passed as 2.5f.
-        return (bitrate == -1) ? "" : _resources.getString(StringResIds.bitrateFormat, Float.valueOf(bitrate / 1000000f));
+        return (bitrate == -1) ? "" : resources.getString(StringResIds.bitrateFormat, Float.valueOf(bitrate / 1000000f));
     }
 
-    private String getChannelCountText(Format instance) {
-        int channelCount = instance.channelCount;
+    private String getChannelCountText(Format format) {
+        int channelCount = format.channelCount;
         // Counts below 1, including -1, give empty text.
         if (channelCount == -1 || channelCount < 1) {
             return "";
@@ -64,7 +64,7 @@ public class TrackLabelFormatter implements TrackLabelProvider {
                         stringResId = StringResIds.surround51;
                     } else {
                         if (channelCount != 8) {
-                            return _resources.getString(StringResIds.channelsUnknown);
+                            return resources.getString(StringResIds.channelsUnknown);
                         }
 
                         stringResId = StringResIds.surround71;
@@ -76,38 +76,38 @@ public class TrackLabelFormatter implements TrackLabelProvider {
                 stringResId = StringResIds.mono;
             }
 
-            return _resources.getString(stringResId);
+            return resources.getString(stringResId);
         }
     }
 
 
-    private String getLabelOrEmpty(Format instance) {
-        return TextUtils.isEmpty(instance.label) ? "" : instance.label;
+    private String getLabelOrEmpty(Format format) {
+        return TextUtils.isEmpty(format.label) ? "" : format.label;
     }
 
-    private String getLanguageAndRoleLabel(Format instance) {
-        String languageAndRole = joinNonEmpty(getLanguageName(instance), getRoleFlagsText(instance));
+    private String getLanguageAndRoleLabel(Format format) {
+        String languageAndRole = joinNonEmpty(getLanguageName(format), getRoleFlagsText(format));
         // Falls back to the Format's own label only when language and role text are both empty.
-        return TextUtils.isEmpty(languageAndRole) ? getLabelOrEmpty(instance) : languageAndRole;
+        return TextUtils.isEmpty(languageAndRole) ? getLabelOrEmpty(format) : languageAndRole;
     }
 
-    private String getLanguageName(Format instance) {
-        String language = instance.language;
+    private String getLanguageName(Format format) {
+        String language = format.language;
         // "und" counts as no language. Locale.forLanguageTag exists only from API 21, so older
         // devices treat the tag as a bare language code.
         return !TextUtils.isEmpty(language) && !"und".equals(language) ? Util.SDK_INT >= 21 ? Locale.forLanguageTag(language).getDisplayName() : new Locale(language).getDisplayName() : "";
     }
 
-    private String getResolutionText(Format instance) {
-        return instance.width != -1 && instance.height != -1 ? _resources.getString(StringResIds.resolutionFormat, Integer.valueOf(instance.width), Integer.valueOf(instance.height)) : "";
+    private String getResolutionText(Format format) {
+        return format.width != -1 && format.height != -1 ? resources.getString(StringResIds.resolutionFormat, Integer.valueOf(format.width), Integer.valueOf(format.height)) : "";
     }
 
-    private String getRoleFlagsText(Format instance) {
-        String withAlternate = (instance.roleFlags & 2) != 0 ? _resources.getString(StringResIds.roleAlternate) : "";
-        String withSupplementary = (instance.roleFlags & 4) != 0 ? joinNonEmpty(withAlternate, _resources.getString(StringResIds.roleSupplementary)) : withAlternate;
-        String withCommentary = (instance.roleFlags & 8) != 0 ? joinNonEmpty(withSupplementary, _resources.getString(StringResIds.roleCommentary)) : withSupplementary;
+    private String getRoleFlagsText(Format format) {
+        String withAlternate = (format.roleFlags & 2) != 0 ? resources.getString(StringResIds.roleAlternate) : "";
+        String withSupplementary = (format.roleFlags & 4) != 0 ? joinNonEmpty(withAlternate, resources.getString(StringResIds.roleSupplementary)) : withAlternate;
+        String withCommentary = (format.roleFlags & 8) != 0 ? joinNonEmpty(withSupplementary, resources.getString(StringResIds.roleCommentary)) : withSupplementary;
         // 1088 = 1024 + 64, and either bit marks the track as dubbed.
-        return (instance.roleFlags & 1088) != 0 ? joinNonEmpty(withCommentary, _resources.getString(StringResIds.roleDub)) : withCommentary;
+        return (format.roleFlags & 1088) != 0 ? joinNonEmpty(withCommentary, resources.getString(StringResIds.roleDub)) : withCommentary;
     }
 
     /**
@@ -118,19 +118,19 @@ public class TrackLabelFormatter implements TrackLabelProvider {
         String result = "";
         for (String part : parts) {
             if (part.length() > 0) {
-                result = TextUtils.isEmpty(result) ? part : _resources.getString(StringResIds.joinPattern, result, part);
+                result = TextUtils.isEmpty(result) ? part : resources.getString(StringResIds.joinPattern, result, part);
             }
         }
         return result;
     }
 
     @Override
-    public String getLabel(Format instance) {
-        int trackType = getTrackType(instance);
+    public String getLabel(Format format) {
+        int trackType = getTrackType(format);
         // Video labels leave out language. Audio labels add channel text. Other types show only
         // language, roles or label.
-        String languageAndRoleLabel = trackType == 2 ? joinNonEmpty(getRoleFlagsText(instance), getResolutionText(instance), getBitrateText(instance)) : trackType == 1 ? joinNonEmpty(getLanguageAndRoleLabel(instance), getChannelCountText(instance), getBitrateText(instance)) : getLanguageAndRoleLabel(instance);
+        String label = trackType == 2 ? joinNonEmpty(getRoleFlagsText(format), getResolutionText(format), getBitrateText(format)) : trackType == 1 ? joinNonEmpty(getLanguageAndRoleLabel(format), getChannelCountText(format), getBitrateText(format)) : getLanguageAndRoleLabel(format);
         // Never returns an empty string, because noLabel stands in.
-        return languageAndRoleLabel.length() == 0 ? _resources.getString(StringResIds.noLabel) : languageAndRoleLabel;
+        return label.length() == 0 ? resources.getString(StringResIds.noLabel) : label;
     }
 }
