@@ -1,6 +1,7 @@
 package ui.labels;
 
 import android.content.res.Resources;
+import android.os.Build;
 import android.text.TextUtils;
 
 import util.MimeTypes;
@@ -47,7 +48,7 @@ public class TrackLabelFormatter implements TrackLabelProvider {
     private String getBitrateText(Format format) {
         int bitrate = format.bitrate;
         // Divides bits per second by a million, so 2500000 is passed as 2.5f.
-        return (bitrate == -1) ? "" : resources.getString(StringResIds.bitrateFormat, Float.valueOf(bitrate / 1000000f));
+        return (bitrate == -1) ? "" : resources.getString(StringResIds.bitrateFormat, bitrate / 1000000f);
     }
 
     private String getChannelCountText(Format format) {
@@ -95,11 +96,11 @@ public class TrackLabelFormatter implements TrackLabelProvider {
         String language = format.language;
         // "und" counts as no language. Locale.forLanguageTag exists only from API 21, so older
         // devices treat the tag as a bare language code.
-        return !TextUtils.isEmpty(language) && !"und".equals(language) ? Util.SDK_INT >= 21 ? Locale.forLanguageTag(language).getDisplayName() : new Locale(language).getDisplayName() : "";
+        return !TextUtils.isEmpty(language) && !"und".equals(language) ? Util.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Locale.forLanguageTag(language).getDisplayName() : new Locale(language).getDisplayName() : "";
     }
 
     private String getResolutionText(Format format) {
-        return format.width != -1 && format.height != -1 ? resources.getString(StringResIds.resolutionFormat, Integer.valueOf(format.width), Integer.valueOf(format.height)) : "";
+        return format.width != -1 && format.height != -1 ? resources.getString(StringResIds.resolutionFormat, format.width, format.height) : "";
     }
 
     private String getRoleFlagsText(Format format) {

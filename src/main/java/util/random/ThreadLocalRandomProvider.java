@@ -13,8 +13,7 @@ public final class ThreadLocalRandomProvider extends DelegatingRandom {
      */
     @Override
     public Random getDelegate() {
-        ThreadLocalRandom current = ThreadLocalRandom.current();
-        return current;
+        return ThreadLocalRandom.current();
     }
 
     public ThreadLocalRandomProvider() {

@@ -180,8 +180,8 @@ public class MainActivity extends AppCompatActivity {
         // Initialization
         handler = new Handler();
         networkChecker = new NetworkChecker(this);
-        webView = (WebView) findViewById(R.id.mainView);
-        loader = (LazyLoader)findViewById(R.id.loader);
+        webView = findViewById(R.id.mainView);
+        loader = findViewById(R.id.loader);
 
         WebSettings webSettings = webView.getSettings();
 
